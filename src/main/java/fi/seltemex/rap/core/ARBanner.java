@@ -119,9 +119,7 @@ public class ARBanner extends BannerAdView {
     ArrayList<AdSize> adSize = this.getAdSizes();
     ArrayList<String> sizes = new ArrayList<String>();
     for (int i = 0; i < adSize.size(); i++) {
-      // AdSize holds width then height, but this prints height first. A 300x250 size becomes
-      // "[250, 300]".
-      sizes.add("[" + adSize.get(i).height() + ", " + adSize.get(i).width() + "]");
+      sizes.add("[" + adSize.get(i).width() + ", " + adSize.get(i).height() + "]");
     }
     map.putString("sizes", sizes.toString());
 
