@@ -65,7 +65,10 @@ class JsSide {
     }
   }
 
-  /** Calls a module's @ReactMethod as JS does; gives what it resolved, or "rejected: message". */
+  /**
+   * Calls a module's @ReactMethod as JS does; gives what it resolved, "rejected: message", or
+   * "no answer" after five seconds.
+   */
   Object call(String module, String method, Object... args) throws Exception {
     List<Object> answers = new ArrayList<>();
     Promise promise = new PromiseImpl(
@@ -85,7 +88,7 @@ class JsSide {
     if (print) {
       System.out.println(module + "." + method + Arrays.toString(args) + " -> " + answers);
     }
-    return answers.get(0);
+    return answers.isEmpty() ? "no answer" : answers.get(0);
   }
 
   /** Creates a view with its first props, as React Native's UIManager does. */
