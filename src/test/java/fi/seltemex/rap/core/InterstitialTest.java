@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.appnexus.opensdk.ANGDPRSettings;
 import com.appnexus.opensdk.InterstitialAdView;
+import com.appnexus.opensdk.SDKSettings;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 
@@ -66,6 +68,18 @@ public class InterstitialTest {
     assertEquals(4, ((InterstitialAdView) view.getChildAt(0)).getCustomKeywords().size());
     assertTrue(keywords.contains("Pair{n 3}"));
     assertTrue(keywords.contains("Pair{list 2}"));
+  }
+
+  @Test
+  public void locationSwitchesOnAndOffAndConsentReachesTheSdk() {
+    ArInterstitialView view = interstitial("tcString", "TC", "location", JavaOnlyMap.of(
+      "latitude", 60.1, "longitude", 24.9, "accuracy", 3, "zipCode", "00100", "countryCode", "FI"));
+    assertTrue(SDKSettings.getLocationEnabled());
+    assertEquals(3, SDKSettings.getLocationDecimalDigits());
+    assertEquals("00100", SDKSettings.getGeoOverrideZipCode());
+    assertEquals("TC", ANGDPRSettings.getConsentString(js.context));
+    js.update(INTERSTITIAL, view, "location", JavaOnlyMap.of("latitude", 60.1, "longitude", 24.9));
+    assertFalse(SDKSettings.getLocationEnabled());
   }
 
   @Test
