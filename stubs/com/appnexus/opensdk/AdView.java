@@ -38,6 +38,10 @@ public abstract class AdView extends FrameLayout {
     customKeywords.add(new Pair<>(key, value));
   }
 
+  public void clearCustomKeywords() {
+    customKeywords.clear();
+  }
+
   public ArrayList<Pair<String, String>> getCustomKeywords() {
     return customKeywords;
   }

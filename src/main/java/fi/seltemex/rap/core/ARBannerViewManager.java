@@ -147,9 +147,9 @@ public class ARBannerViewManager extends ViewGroupManager<ARBannerView> {
       return;
     }
 
-    // All three keys are required. Any other map turns location off. Without zipCode and
-    // countryCode, previously set geo overrides stay in place.
-    if (location.hasKey("latitude") && location.hasKey("longitude") && location.hasKey("accuracy")) {
+    // All three keys are required. Any other map, or none, turns location off. Without zipCode
+    // and countryCode, previously set geo overrides stay in place.
+    if (location != null && location.hasKey("latitude") && location.hasKey("longitude") && location.hasKey("accuracy")) {
       if (!SDKSettings.getLocationEnabled()) {
         SDKSettings.setLocationEnabled(true);
         SDKSettings.setLocationEnabledForCreative(true);
@@ -177,6 +177,12 @@ public class ARBannerViewManager extends ViewGroupManager<ARBannerView> {
   public void setKeywords(ARBannerView parent, ReadableMap keywords) {
     ARBanner root = (ARBanner) parent.getChildAt(0);
     if (root == null) {
+      return;
+    }
+
+    // Keywords from an earlier value are cleared first; a removed prop leaves none.
+    root.clearCustomKeywords();
+    if (keywords == null) {
       return;
     }
 
@@ -295,9 +301,9 @@ public class ARBannerViewManager extends ViewGroupManager<ARBannerView> {
       return;
     }
 
-    // A disabled or missing "enable" returns without clearing dsaEnabled or the global DSA
-    // settings from an earlier call.
-    if (!params.hasKey("enable") || !params.getBoolean("enable")) {
+    // A removed prop, or a disabled or missing "enable", returns without clearing dsaEnabled or
+    // the global DSA settings from an earlier call.
+    if (params == null || !params.hasKey("enable") || !params.getBoolean("enable")) {
       return;
     }
 

@@ -116,6 +116,10 @@ public class ArInterstitialViewManager extends ViewGroupManager<ArInterstitialVi
         InterstitialAdView v = (InterstitialAdView) (view.getChildAt(0));
         if (v == null) return;
 
+        // Keywords from an earlier value are cleared first; a removed prop leaves none.
+        v.clearCustomKeywords();
+        if (keywords == null) return;
+
         // Only String and Number values become keywords; Null, Boolean and Map values are skipped.
         // Numbers are read with getInt before they are turned into text.
         ReadableMapKeySetIterator iterator = keywords.keySetIterator();
@@ -185,9 +189,9 @@ public class ArInterstitialViewManager extends ViewGroupManager<ArInterstitialVi
         InterstitialAdView v = (InterstitialAdView) (view.getChildAt(0));
         if (v == null) return;
 
-        // latitude, longitude and accuracy are all required. If any one is missing, location is
-        // switched off for both the SDK and creatives, and nothing else is set.
-        if (!locationMap.hasKey("latitude") || !locationMap.hasKey("longitude") || !locationMap.hasKey("accuracy")) {
+        // latitude, longitude and accuracy are all required. If the map or any one is missing,
+        // location is switched off for both the SDK and creatives, and nothing else is set.
+        if (locationMap == null || !locationMap.hasKey("latitude") || !locationMap.hasKey("longitude") || !locationMap.hasKey("accuracy")) {
             if (SDKSettings.getLocationEnabled()) {
                 SDKSettings.setLocationEnabled(false);
                 SDKSettings.setLocationEnabledForCreative(false);

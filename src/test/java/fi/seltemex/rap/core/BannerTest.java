@@ -107,6 +107,10 @@ public class BannerTest {
     assertTrue(keywords.toString().contains("Pair{n 3}"));
     assertTrue(keywords.toString().contains("Pair{list x}"));
     assertTrue(keywords.toString().contains("Pair{list 2}"));
+    js.update(BANNER, view, "keywords", JavaOnlyMap.of("s", "b"));
+    assertEquals("[Pair{s b}]", keywords.toString());
+    js.update(BANNER, view, "keywords", null);
+    assertTrue(keywords.isEmpty());
   }
 
   @Test
@@ -117,6 +121,8 @@ public class BannerTest {
     assertEquals(60.1, SDKSettings.getLocation().getLatitude(), 0);
     assertEquals(2, SDKSettings.getLocationDecimalDigits());
     assertEquals("FI", SDKSettings.getGeoOverrideCountryCode());
+    js.update(BANNER, view, "location", null);
+    assertFalse(SDKSettings.getLocationEnabled());
 
     js.update(BANNER, view, "location", JavaOnlyMap.of("latitude", 61.0, "longitude", 25.0,
       "accuracy", 1, "zipCode", "33100"));
@@ -129,6 +135,7 @@ public class BannerTest {
   public void dsaInformationIsSentOnlyWhenEnabled() {
     ARBannerView off = banner(1, "placementId", "123", "dsaParams",
       JavaOnlyMap.of("enable", false, "domain", "off.example", "consents", JavaOnlyArray.of(1)));
+    js.update(BANNER, off, "dsaParams", null);
     js.command(BANNER, off, 1);
     assertFalse(js.event("onAdLoadSuccess").hasKey("dsa"));
 

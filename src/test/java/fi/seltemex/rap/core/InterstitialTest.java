@@ -68,6 +68,8 @@ public class InterstitialTest {
     assertEquals(4, ((InterstitialAdView) view.getChildAt(0)).getCustomKeywords().size());
     assertTrue(keywords.contains("Pair{n 3}"));
     assertTrue(keywords.contains("Pair{list 2}"));
+    js.update(INTERSTITIAL, view, "keywords", JavaOnlyMap.of("s", "b"));
+    assertEquals("[Pair{s b}]", ((InterstitialAdView) view.getChildAt(0)).getCustomKeywords().toString());
   }
 
   @Test
@@ -79,6 +81,10 @@ public class InterstitialTest {
     assertEquals("00100", SDKSettings.getGeoOverrideZipCode());
     assertEquals("TC", ANGDPRSettings.getConsentString(js.context));
     js.update(INTERSTITIAL, view, "location", JavaOnlyMap.of("latitude", 60.1, "longitude", 24.9));
+    assertFalse(SDKSettings.getLocationEnabled());
+    js.update(INTERSTITIAL, view, "location", JavaOnlyMap.of(
+      "latitude", 60.1, "longitude", 24.9, "accuracy", 3));
+    js.update(INTERSTITIAL, view, "location", null);
     assertFalse(SDKSettings.getLocationEnabled());
   }
 
