@@ -129,7 +129,7 @@ public class ARBannerViewManager extends ViewGroupManager<ARBannerView> {
   }
 
   @ReactProp(name = "purposeConsents")
-  public void setPurposeContents(ARBannerView parent, String purposeConsents) {
+  public void setPurposeConsents(ARBannerView parent, String purposeConsents) {
     ARBanner root = (ARBanner) parent.getChildAt(0);
     if (root == null) {
       return;

@@ -78,18 +78,18 @@ public class ArInterstitialViewManager extends ViewGroupManager<ArInterstitialVi
     }
 
     @ReactProp(name = "placementId")
-    public void setPlacementId(ArInterstitialView view, String zoneId) {
+    public void setPlacementId(ArInterstitialView view, String placementId) {
         InterstitialAdView v = (InterstitialAdView) (view.getChildAt(0));
         if (v == null) return;
-        v.setPlacementID(zoneId);
+        v.setPlacementID(placementId);
     }
 
     @ReactProp(name = "purposeConsents")
-    public void setconsentString(ArInterstitialView view, String consentString) {
+    public void setPurposeConsents(ArInterstitialView view, String purposeConsents) {
         InterstitialAdView v = (InterstitialAdView) (view.getChildAt(0));
         if (v == null) return;
 
-        ANGDPRSettings.setPurposeConsents(v.getContext(), consentString);
+        ANGDPRSettings.setPurposeConsents(v.getContext(), purposeConsents);
     }
 
     @ReactProp(name = "tcString")
