@@ -31,7 +31,7 @@ import org.json.JSONException;
  * events under the names that ARBannerViewManager exports.
  */
 public class ARBannerView extends ViewGroup implements AdListener, LifecycleEventListener {
-  private static final int MEMBER_ID = 6931;
+  static final int MEMBER_ID = 6931;
   /** Banners that have asked to load, by multi-ad request id, until the request is complete. */
   private static final Map<String, List<ARBannerView>> multiAdRequests = new HashMap<>();
 

@@ -45,7 +45,7 @@ public class ARBannerViewManager extends ViewGroupManager<ARBannerView> {
     // only logs and does not gate ad loading.
     if (!init) {
       init = true;
-      XandrAd.init(6931, reactContext, true, true, success -> {
+      XandrAd.init(ARBannerView.MEMBER_ID, reactContext, true, true, success -> {
         Log.d("AlmaRapAds", "onInitFinished");
       });
     }

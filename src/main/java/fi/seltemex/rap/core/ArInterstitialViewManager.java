@@ -37,7 +37,7 @@ public class ArInterstitialViewManager extends ViewGroupManager<ArInterstitialVi
         // manager creates.
         if (!init) {
             init = true;
-            XandrAd.init(6931, reactContext, true, true, success -> Log.d("AlmaRapAds", "onInitFinished"));
+            XandrAd.init(ARBannerView.MEMBER_ID, reactContext, true, true, success -> Log.d("AlmaRapAds", "onInitFinished"));
         }
         return new ArInterstitialView(reactContext.getCurrentActivity(), reactContext);
     }
