@@ -116,18 +116,18 @@ public class ARBanner extends BannerAdView {
     }
     map.putBoolean("is_loaded", isLoaded);
 
-    ArrayList<AdSize> adSize = this.getAdSizes();
+    ArrayList<AdSize> adSizes = this.getAdSizes();
     ArrayList<String> sizes = new ArrayList<String>();
-    for (int i = 0; i < adSize.size(); i++) {
-      sizes.add("[" + adSize.get(i).width() + ", " + adSize.get(i).height() + "]");
+    for (int i = 0; i < adSizes.size(); i++) {
+      sizes.add("[" + adSizes.get(i).width() + ", " + adSizes.get(i).height() + "]");
     }
     map.putString("sizes", sizes.toString());
 
     ArrayList<Pair<String, String>> keywords = this.getCustomKeywords();
     JSONObject obj = new JSONObject();
-    for (int iterator = 0; iterator < keywords.size(); iterator++) {
+    for (int i = 0; i < keywords.size(); i++) {
       // JSONObject.put overwrites, so only the last value of a repeated keyword key appears here.
-      obj.put(keywords.get(iterator).first, keywords.get(iterator).second);
+      obj.put(keywords.get(i).first, keywords.get(i).second);
     }
 
     map.putString("geo_country", SDKSettings.getGeoOverrideCountryCode());

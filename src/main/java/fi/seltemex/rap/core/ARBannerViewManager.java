@@ -70,10 +70,10 @@ public class ARBannerViewManager extends ViewGroupManager<ARBannerView> {
   public Map<String, Integer> getCommandsMap() {
     // These ids must match the cases in receiveCommand. 1 and 11 both run a full load.
     return MapBuilder.of(
-      "loadAdBanner", Integer.valueOf(1),
-      "forceReloadBanner", Integer.valueOf(11),
-      "lazyLoadAdBanner", Integer.valueOf(2),
-      "viewLazyAdBanner", Integer.valueOf(3),
+      "loadAdBanner", 1,
+      "forceReloadBanner", 11,
+      "lazyLoadAdBanner", 2,
+      "viewLazyAdBanner", 3,
       "getAdDebugInfo", 999
     );
   }

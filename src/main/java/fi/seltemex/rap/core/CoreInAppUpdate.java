@@ -82,8 +82,8 @@ public class CoreInAppUpdate extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void installUpdate(final Promise promise) {
-        Task<AppUpdateInfo> appUpdateInfoTask1 = appUpdateManager.getAppUpdateInfo();
-        appUpdateInfoTask1.addOnSuccessListener(appUpdateInfo -> {
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
             if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                 appUpdateManager.completeUpdate();
                 // Resolves right after completeUpdate is called, without waiting for the install
@@ -93,7 +93,7 @@ public class CoreInAppUpdate extends ReactContextBaseJavaModule {
                 promise.resolve(false);
             }
         });
-        appUpdateInfoTask1.addOnFailureListener(e -> {
+        appUpdateInfoTask.addOnFailureListener(e -> {
             promise.resolve(false);
         });
     }
