@@ -119,9 +119,7 @@ public class AlmaRapBillingModule extends ReactContextBaseJavaModule {
                         }
 
                         // details is read only after an OK code.
-                        String externalTransactionToken = details.getExternalTransactionToken();
-
-                        promise.resolve(externalTransactionToken);
+                        promise.resolve(details.getExternalTransactionToken());
                     }
                 });
     }
