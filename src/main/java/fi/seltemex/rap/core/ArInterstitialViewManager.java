@@ -143,19 +143,19 @@ public class ArInterstitialViewManager extends ViewGroupManager<ArInterstitialVi
                     // An array adds one keyword per String or Number element under the same key.
                     // For example, {section: ["news", 5]} adds section=news and section=5. Nested
                     // arrays and maps are skipped.
-                    ReadableArray aArray = keywords.getArray(key);
-                    for (int i = 0; i < aArray.size(); i++) {
-                        ReadableType atype = aArray.getType(i);
+                    ReadableArray array = keywords.getArray(key);
+                    for (int i = 0; i < array.size(); i++) {
+                        ReadableType atype = array.getType(i);
                         switch (atype) {
                             case Null:
                                 break;
                             case Boolean:
                                 break;
                             case Number:
-                                v.addCustomKeywords(key, String.valueOf(aArray.getInt(i)));
+                                v.addCustomKeywords(key, String.valueOf(array.getInt(i)));
                                 break;
                             case String:
-                                v.addCustomKeywords(key, aArray.getString(i));
+                                v.addCustomKeywords(key, array.getString(i));
                                 break;
                             case Map:
                                 break;
